@@ -18,4 +18,11 @@ fun getBrush(dayMode: Boolean): Brush =
  */
 fun getWhiteOrBlack(dayMode: Boolean): Color = if (dayMode) Color.White else Color.Black
 
+// The same values as extension properties; their getters take other JVM names than the functions.
+@get:JvmName("whiteOrBlack")
+val Boolean.whiteOrBlack: Color get() = getWhiteOrBlack(this)
+
+@get:JvmName("brush")
+val Boolean.brush: Brush get() = getBrush(this)
+
 fun getSecondaryWhiteOrBlack(dayMode: Boolean): Color = if (dayMode) white2 else black2

@@ -79,7 +79,7 @@ class MainActivity : ComponentActivity() {
 
         // The lambda is empty, so pausing can never finish the activity, even if the view model
         // invokes it.
-        viewModel.onBackPressed(onlyPause = true) {}
+        viewModel.onBackPressed(onPause = true) {}
     }
 
     override fun onDestroy() {

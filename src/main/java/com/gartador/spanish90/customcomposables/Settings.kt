@@ -68,7 +68,7 @@ fun Settings(
                     .padding(padding)
                     .width(sizes)
                     .aspectRatio(1.0f),
-                drawableId =
+                icon =
                 if (state.soundON) R.drawable.sound
                 else R.drawable.sound_off,
                 color = getWhiteOrBlack(!state.dayMode),
@@ -83,7 +83,7 @@ fun Settings(
                     .padding(padding)
                     .width(sizes)
                     .aspectRatio(1.0f),
-                drawableId = if(state.dayMode) R.drawable.sun_24
+                icon = if(state.dayMode) R.drawable.sun_24
                 else R.drawable.night_24,
                 color = getWhiteOrBlack(!state.dayMode),
                 onClick = {

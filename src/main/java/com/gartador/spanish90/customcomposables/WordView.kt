@@ -121,8 +121,8 @@ fun WordView(
                 modifier = Modifier
                     .align(Alignment.TopCenter)
                     .padding(top = 30.dp),
-                fadeAnimationDuration = 2000,
-                fadeOut = { popup = false },
+                duration = 2000,
+                onAnimationEnd = { popup = false },
                 enter = slideInVertically(
                     initialOffsetY = { with(density) { -100.dp.roundToPx() } },
                 ) + expandVertically(
@@ -253,12 +253,12 @@ fun SentenceView(day: Boolean, sentence: Sentence?, ws: Map<String,List<String>>
         mainWord else findHigh(mainWord, ws)
     // Keyed on the list, so the timer restarts only when a word with a different entry is clicked.
     // Re-clicking the same word assigns an equal list and leaves the running job alone. Cancelling
-    // first keeps at most one helpDelay job alive.
+    // first keeps at most one hideHelpAfterDelay job alive.
     LaunchedEffect(word.value) {
         job?.cancel()
         if (helpVisible.value) {
             job = scope.launch {
-                helpDelay(helpVisible = helpVisible)
+                hideHelpAfterDelay(helpVisible = helpVisible)
             }
         }
     }

@@ -52,5 +52,8 @@ interface DaoInterface {
      * learning value.
      */
     @Query("insert into category (point, wordnumber, learndate, points, nn) values (:point, (select learning from word where nn = :nn), :learntime, :points, (select count(category) from category))")
-    fun addPoint(nn: Int, point: Int, learntime: String)
+    fun addPoint(nn: Int, point: Int, learntime: String, points: Int)
+
+    @Query("update word set point = :point, learntime = :learntime where nn = :nn")
+    fun setPoint(nn: Int, point: Int, learntime: String)
 }

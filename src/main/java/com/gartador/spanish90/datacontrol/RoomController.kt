@@ -63,7 +63,8 @@ class RoomController (context: Context) {
     fun addPoint(word: Word?){
         val learndate = System.currentTimeMillis().toString()
         try {
-            db!!.daoAccess().addPoint(nn = word?.nn ?: 0, point = word?.point ?: 0, learntime = learndate)
+            db!!.daoAccess().addPoint(nn = word?.nn ?: 0, point = word?.point ?: 0, learntime = learndate, points = getTotalPoint())
+            db!!.daoAccess().setPoint(nn = word?.nn ?: 0, point = word?.point ?: 0, learntime = learndate)
         } catch (e: IllegalStateException) {
             Log.d("TAG", "addRepeated: $e")
         }

@@ -6,7 +6,7 @@ import androidx.room.RoomDatabase
 /**
  * Changing these entities needs a version bump, and the asset schema must match them.
  */
-@Database(entities = [Word::class, Sentence::class, Stat::class], version = 1)
+@Database(entities = [Word::class, Sentence::class, Stat::class, Category::class], version = 1)
 abstract class RoomDb : RoomDatabase() {
     abstract fun daoAccess(): DaoInterface
 }

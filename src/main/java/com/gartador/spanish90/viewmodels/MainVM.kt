@@ -33,9 +33,9 @@ class MainVM(
         _mainState = mutableStateOf(
             MainState(
                 dayMode.value ?: false,
-                room.totalPoint,
+                room.getTotalPoint(),
                 libraryClicked = this::libraryClicked,
-                settingClicked = this::settingClicked,
+                settingsClicked = this::settingClicked,
                 playClicked = this::playClicked,
                 infoClicked = this::infoClicked,
                 closeAll = this::closeAll,
@@ -52,7 +52,7 @@ class MainVM(
 
     private fun settingClicked(open: Boolean) {
         // Changes only settings and conversation; the other panels keep their state.
-        _mainState.value = mainState.value.copy(settingsVisible = open, conversationVisible = false)
+        _mainState.value = mainState.value.copy(settingsVisible = open, allClosed = false)
         if (open) {
             soundConf.startSound(Sounds.CLICK)
         }
@@ -64,7 +64,7 @@ class MainVM(
             libraryVisible = true,
             playVisible = false,
             infoVisible = false,
-            conversationVisible = false
+            allClosed = false
         )
         // Words are reloaded every time the library opens.
         vocabularyVM.getAllWords()
@@ -77,7 +77,7 @@ class MainVM(
             libraryVisible = false,
             playVisible = true,
             infoVisible = false,
-            conversationVisible = false
+            allClosed = false
         )
         Log.d("MainVM", "playClicked: nextWord 2222121212")
         playVM.nextWord(true)
@@ -92,7 +92,7 @@ class MainVM(
             libraryVisible = false,
             playVisible = false,
             infoVisible = true,
-            conversationVisible = false
+            allClosed = false
         )
         soundConf.startSound(Sounds.CLICK)
     }
@@ -105,7 +105,7 @@ class MainVM(
             libraryVisible = false,
             playVisible = false,
             infoVisible = false,
-            conversationVisible = true
+            allClosed = true
         )
     }
 
@@ -143,8 +143,8 @@ class MainVM(
     }
 
     fun checkTotalPoint() {
-        val totalPoint = room.totalPoint
-        _mainState.value = mainState.value.copy(total = totalPoint)
+        val totalPoint = room.getTotalPoint()
+        _mainState.value = mainState.value.copy(totalPoint = totalPoint)
         // Keeps PlayVM's total equal to the one shown in mainState.
         playVM.updateTotalPoint(totalPoint)
     }

@@ -33,14 +33,14 @@ class PlayVM(
     private val _playState = mutableStateOf(
         PlayState(
             dayMode = mainVM.dayMode.value == true,
-            nextRound = ::nextWord,
+            resumeTraining = ::nextWord,
             textToSpeech = ::textToSpeech,
             changeScreen = ::changeScreen,
-            answer = ::answer,
-            negative = ::correctAnswered,
-            changeDay = mainVM::changeDayNight,
-            changeSound = mainVM::switchSound,
-            watchAd = ::showAd,
+            wordSelected = ::answer,
+            correctAnswerRestart = ::correctAnswered,
+            changeDayAndNight = mainVM::changeDayNight,
+            switchSound = mainVM::switchSound,
+            showAd = ::showAd,
         )
     )
 
@@ -55,7 +55,7 @@ class PlayVM(
 
     private fun setTimer(timeInMilliSeconds: Long) {
         _playState.value = playState.value.copy(
-            remainingTotalTime = (timeInMilliSeconds / 1000).toInt()
+            maxTime = (timeInMilliSeconds / 1000).toInt()
         )
         // The old timer must be cancelled first, or its onFinish would still fire and answer the
         // new question.
@@ -160,7 +160,7 @@ class PlayVM(
             newPercent -= 1.0
         }
         _playState.value = playState.value.copy(
-            nextWordProgress = newPercent.toDouble()
+            tillNextWord = newPercent.toDouble()
         )
     }
 
@@ -287,7 +287,7 @@ class PlayVM(
 
     private fun setSentences(result: Map<String, Sentence?>) {
         _playState.value = playState.value.copy(
-            fewSentences = result
+            sentences = result
         )
 
         val sentencesBigMap: MutableMap<String, List<String>> =
@@ -301,13 +301,13 @@ class PlayVM(
             sentencesBigMap.putAll(currentSentences)
         }
         _playState.value = playState.value.copy(
-            sentences = sentencesBigMap
+            ws = sentencesBigMap
         )
     }
 
     private fun setNewWordSentence(result: Map<String, Sentence?>) {
         _playState.value = playState.value.copy(
-            newFewSentences = result
+            newSentence = result
         )
 
         val sentencesBigMap: MutableMap<String, List<String>> =
@@ -319,7 +319,7 @@ class PlayVM(
             sentencesBigMap.putAll(currentSentences)
         }
         _playState.value = playState.value.copy(
-            newSentences = sentencesBigMap
+            newWs = sentencesBigMap
         )
     }
 
@@ -331,23 +331,23 @@ class PlayVM(
 
     private fun changeRandomChars(randomChars: List<RandomChar>) {
         _playState.value = playState.value.copy(
-            rndList = randomChars
+            randomChars = randomChars
         )
     }
 
     //true for bonus
     private fun correctAnswered(extraBonus: Boolean = false, index: Int? = 0) {
 
-        // greenChoice is 0 unless a bonus was earned.
+        // withBonus is 0 unless a bonus was earned.
         _playState.value = playState.value.copy(
-            nnChoice = index ?: 0,
-            greenChoice = if (extraBonus && index != null) index else 0
+            correctAnswered = index ?: 0,
+            withBonus = if (extraBonus && index != null) index else 0
         )
     }
 
     private fun changeAnswer(answer: String) {
         _playState.value = playState.value.copy(
-            userAnswer = answer
+            answer = answer
         )
     }
 
@@ -401,7 +401,7 @@ class PlayVM(
     }
 
     private fun changeTotalPoint(earnedPoint: Int) {
-        room.changeTotalPoint(earnedPoint)
+        room.changeTotalPoint(room.getTotalPoint() + earnedPoint)
         checkTotalPoint()
 
     }
@@ -416,7 +416,7 @@ class PlayVM(
         // NaN when totalMaxPoint is 0.
         val progress = ((currentPoints.toDouble() / room.totalMaxPoint()).times(100))
         _playState.value = playState.value.copy(
-            mainScreenProgress = if (currentPoints == 0) 0.0 else progress
+            totalPoint = if (currentPoints == 0) 0.0 else progress
         )
     }
 

@@ -51,7 +51,7 @@ class VocabularyVM(
             sortWordsByLastLearning(true, room.getAllOpen())
         _dbState.value = _dbState.value.copy(
             wordList = filterSortList(dbList.toMutableList()),
-            snapShotList = room.getSentences(dbList)
+            sentences = room.getSentences(dbList)
         )
     }
 
@@ -75,7 +75,7 @@ class VocabularyVM(
         Log.d(TAG, "searchWord: $string")
         if (string.isNotEmpty()) {
             val tempList = mutableListOf<Word>()
-            // Filters the full wordList, not the previous filterList, so each new query starts
+            // Filters the full wordList, not the previous searchResult, so each new query starts
             // from all words.
             _dbState.value.wordList?.filter {
                 it.word?.contains(string, ignoreCase = true) == true
@@ -83,11 +83,11 @@ class VocabularyVM(
             }
                 ?.forEach { tempList.add(it) }
             _dbState.value =
-                _dbState.value.copy(searchWord = string, searchActive = true, filterList = tempList)
+                _dbState.value.copy(searchText = string, searchActive = true, searchResult = tempList)
         } else {
             // Clearing the text empties the filter but leaves searchActive as it is; closing
             // search is activateSearch's job.
-            _dbState.value = _dbState.value.copy(searchWord = "", filterList = emptyList())
+            _dbState.value = _dbState.value.copy(searchText = "", searchResult = emptyList())
         }
     }
 

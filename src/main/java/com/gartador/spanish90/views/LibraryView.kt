@@ -225,13 +225,13 @@ fun LibraryView(
                 contentAlignment = Alignment.Center
             ) {
                 WordView(
-                    option = WordViewOption.WORD_INFO,
-                    dayMode = dayMode,
+                    wordViewOption = WordViewOption.WORD_INFO,
+                    day = dayMode,
                     word = word.value,
                     sentence = sentence.value,
-                    matchingWords = matchingWords.value,
+                    ws = matchingWords.value,
                     textToSpeech = state.textToSpeech,
-                    onClick = {
+                    onClose = {
                         state.wordClick(false)
                     }
                 )
@@ -291,7 +291,7 @@ fun LearningItem(
             )
             SoundButton(
                 dayMode,
-                color = (!dayMode).whiteOrBlack,
+                tint = (!dayMode).whiteOrBlack,
                 onClick = {
                     state.textToSpeech(context, word.word.toString())
                 }

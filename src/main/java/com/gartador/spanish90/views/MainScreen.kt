@@ -37,7 +37,7 @@ fun Main(state: MainState)
     val libraryFactor  = .4f
     val playFactor     = .6f
 
-    // Each button gets the negation of its flag as circleSign, so a visible panel passes false.
+    // Each button gets the negation of its flag as open, so a visible panel passes false.
     val settingsVisible = state.settingsVisible
     val libraryVisible  = state.libraryVisible
     val playVisible     = state.playVisible
@@ -53,33 +53,33 @@ fun Main(state: MainState)
         MainViewCircleButton(
             state        = state,
             color        = spanishRed,
-            text         = "settings",
+            contentDescription = "settings",
             modifier     = Modifier.padding(vertical = padding).fillMaxWidth(settingsFactor),
             imageVector  = Icons.Default.Settings,
             destination  = Destination.TOP,
             delay        = settingsDelay,
-            circleSign   = !settingsVisible,
-            setNewValue  = { state.settingsClicked(true) }
+            open         = !settingsVisible,
+            onClick      = { state.settingsClicked(true) }
         )
         MainViewCircleButton(
             state        = state,
             color        = spanishYellow,
-            text         = "library",
+            contentDescription = "library",
             modifier     = Modifier.padding(vertical = padding).fillMaxWidth(libraryFactor),
             imageVector  = Icons.Filled.AutoStories,
             destination  = Destination.START,
-            circleSign   = !libraryVisible,
-            setNewValue  = { state.libraryClicked() }
+            open         = !libraryVisible,
+            onClick      = { state.libraryClicked() }
         )
         MainViewCircleButton(
             state        = state,
             color        = spanishRed,
-            text         = "play",
+            contentDescription = "play",
             modifier     = Modifier.padding(vertical = padding).fillMaxWidth(playFactor),
             imageVector  = Icons.Filled.PlayArrow,
             destination  = Destination.END,
-            circleSign   = !playVisible,
-            setNewValue  = { state.playClicked() }
+            open         = !playVisible,
+            onClick      = { state.playClicked() }
         )
     }
 }

@@ -39,7 +39,7 @@ fun ScreenHolder(viewModel: MainVM) {
     Box(modifier = Modifier.fillMaxSize(), Alignment.TopStart) {
 
         // Main stays composed under the panels, so it remains behind them while they slide.
-        Main(mainState = mainState)
+        Main(state = mainState)
         // --------------------------------------------- Settings Composable ---------------------------------------------------------------------
 
         AnimatedVisibility(
@@ -117,7 +117,7 @@ fun ScreenHolder(viewModel: MainVM) {
             // Closing calls closeAll on the shared MainState.
             InfoView(mainState.dayMode,
                 Modifier,
-                onClose = {mainState.closeAll()}
+                close = {mainState.closeAll()}
             )
         }
     }

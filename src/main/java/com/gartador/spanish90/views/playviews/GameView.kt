@@ -111,8 +111,8 @@ fun GameView(
 
             ShowProgress(
                 modifier = Modifier,
-                total = state.maxTime,
-                remaining = remainingTime
+                maxTime = state.maxTime,
+                remainingTime = remainingTime
             )
 
             Text(
