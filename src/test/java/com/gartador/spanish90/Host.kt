@@ -36,6 +36,8 @@ fun word(text: String): Word = room.readOpenWords().first { it.word == text }
 /** Stores points through the app's own controller, as a right answer does. */
 fun setPoints(point: Int, vararg words: String) = words.forEach { room.addPoint(word(it).copy(point = point)) }
 
-/** Leaves only the given words under 100 points, so they alone are trained. */
-fun trainOnly(vararg words: String) =
+/** Leaves only the given words under 100 points (at 0), so they alone are trained. */
+fun trainOnly(vararg words: String) {
     setPoints(100, *room.readOpenWords().mapNotNull { it.word }.filter { it !in words }.toTypedArray())
+    setPoints(0, *words)
+}
