@@ -51,7 +51,7 @@ class MainVM(
     }
 
     private fun settingClicked(open: Boolean) {
-        // Changes only settings and conversation; the other panels keep their state.
+        // Changes only settings and allClosed; the other panels keep their state.
         _mainState.value = mainState.value.copy(settingsVisible = open, allClosed = false)
         if (open) {
             soundConf.startSound(Sounds.CLICK)
