@@ -6,7 +6,7 @@ import com.gartador.spanish90.customcomposables.mapDoubleToColorIndex
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-class HelpersTest {
+class HighlightAndColourTest {
     private val ws = mapOf(
         "como" to listOf("como", "I eat", "comer", "to eat"),
         "pan" to listOf("pan", "bread", "pan", "bread")
