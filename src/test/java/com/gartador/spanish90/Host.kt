@@ -13,10 +13,9 @@ import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 
 /** Starts MainActivity as its host does, with the preferences a test sets first. */
-fun startApp(prefs: SharedPreferences.Editor.() -> Unit = {}): ActivityScenario<MainActivity> {
+fun startApp(setUp: SharedPreferences.Editor.() -> Unit = {}): ActivityScenario<MainActivity> {
     ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(500, 0) }
-    ApplicationProvider.getApplicationContext<Context>()
-        .getSharedPreferences("wordsPref", Context.MODE_PRIVATE).edit().apply(prefs).commit()
+    prefs().edit().apply(setUp).commit()
     return ActivityScenario.launch(MainActivity::class.java)
 }
 

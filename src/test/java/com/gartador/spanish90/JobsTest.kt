@@ -1,5 +1,6 @@
 package com.gartador.spanish90
 
+import android.content.Context
 import android.media.MediaPlayer
 import android.speech.tts.TextToSpeech
 import androidx.compose.ui.geometry.Offset
@@ -17,6 +18,7 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.Lifecycle
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.gartador.spanish90.viewmodels.MainVM
 import org.junit.Assert.assertEquals
@@ -122,7 +124,7 @@ class JobsTest {
         startApp()
         click("settings")
         settingsIcon(2)
-        val context = compose.run { androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>() }
+        val context = ApplicationProvider.getApplicationContext<Context>()
         compose.onNodeWithText(context.getString(R.string.about), substring = true).assertExists()
         compose.onNodeWithText("Privacy").performClick()
         compose.onNodeWithText("Privacy Policy").assertIsDisplayed()
