@@ -172,9 +172,14 @@ class JobsTest {
         click("library")
         pick("casa")
         compose.onNodeWithText("My house is big.").assertIsDisplayed()
-        compose.onNodeWithText("Mi casa", substring = true, useUnmergedTree = true).performTouchInput { click(Offset(5f, centerY)) }
-        compose.waitForIdle()
-        compose.onNodeWithText("mi - my").assertExists()
+        // The help hides after 10 s, also when the same word is tapped again.
+        repeat(2) {
+            compose.onNodeWithText("Mi casa", substring = true, useUnmergedTree = true).performTouchInput { click(Offset(5f, centerY)) }
+            compose.waitForIdle()
+            compose.onNodeWithText("mi - my").assertExists()
+            compose.mainClock.advanceTimeBy(11_000)
+            compose.onNodeWithText("mi - my").assertDoesNotExist()
+        }
         click("next")
         assertFalse(library.wordClicked)
     }
@@ -184,6 +189,9 @@ class JobsTest {
         startApp()
         click("library")
         compose.onAllNodesWithContentDescription("sound")[0].performClick()
+        val first = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        compose.onAllNodesWithContentDescription("sound")[0].performClick()
+        assertTrue(shadowOf(first).isShutdown)
         val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
         shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS)
         assertEquals(library.wordList!![0].word, shadowOf(tts).lastSpokenText)
@@ -219,6 +227,14 @@ class JobsTest {
         pick("g"); pick("t"); click("Delete")
         pick("a"); pick("t"); pick("o")
         assertEquals(80, word("gato").point)
+        // A wrong answer, then next and a key within the second before the answer is wiped.
+        compose.mainClock.advanceTimeBy(1500)
+        pick("o"); pick("t"); pick("a"); pick("g")
+        compose.mainClock.advanceTimeBy(500)
+        click("next")
+        pick("g")
+        compose.mainClock.advanceTimeBy(1000)
+        assertTrue(play.randomChars!!.all { it.visible })
     }
 
     @Test
@@ -231,6 +247,10 @@ class JobsTest {
         assertEquals(1, play.screen)
         compose.onNodeWithText(room.getSentences(listOf(asked))[asked.word]!!.en!!).assertIsDisplayed()
         assertEquals(0, word(asked.word!!).point)
+        click("sound")
+        val first = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        click("sound")
+        assertTrue(shadowOf(first).isShutdown)
         click("next")
         assertEquals(0, play.screen)
         click("give up button")

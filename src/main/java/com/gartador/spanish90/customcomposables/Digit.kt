@@ -14,9 +14,6 @@ data class Digit(
     }
 
     override fun hashCode(): Int {
-        var result = digitChar.hashCode()
-        result = 31 * result + fullNumber
-        result = 31 * result + place
-        return result
+        return digitChar.hashCode()
     }
 }

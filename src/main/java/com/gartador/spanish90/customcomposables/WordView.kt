@@ -251,10 +251,11 @@ fun SentenceView(day: Boolean, sentence: Sentence?, ws: Map<String,List<String>>
     // listing it is used, so an inflected form highlights its listed spelling.
     val high = if (ws.containsKey(mainWord))
         mainWord else findHigh(mainWord, ws)
-    // Keyed on the list, so the timer restarts only when a word with a different entry is clicked.
-    // Re-clicking the same word assigns an equal list and leaves the running job alone. Cancelling
-    // first keeps at most one hideHelpAfterDelay job alive.
-    LaunchedEffect(word.value) {
+    // Keyed on the list and on visibility, so the timer starts each time help is shown and restarts
+    // when a word with a different entry is clicked. Re-clicking the same word while help is shown
+    // assigns an equal list and leaves the running job alone. Cancelling first keeps at most one
+    // hideHelpAfterDelay job alive.
+    LaunchedEffect(word.value, helpVisible.value) {
         job?.cancel()
         if (helpVisible.value) {
             job = scope.launch {

@@ -450,7 +450,9 @@ class PlayVM(
             tts!!.stop()
         }
 
-        // The language can be set only inside the init callback, once the engine reports SUCCESS.
+        // The previous engine is released before a new one is bound. The language can be set only
+        // inside the init callback, once the engine reports SUCCESS.
+        tts?.shutdown()
         tts = TextToSpeech(context) { i ->
             if (i == TextToSpeech.SUCCESS) {
                 val locale = Locale("es", "ES")

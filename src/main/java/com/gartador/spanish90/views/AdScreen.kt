@@ -33,7 +33,7 @@ fun AdScreen(
     ) {
         Text(
             text = "Calculating...",
-            color = Color.White,
+            color = Color.Black,
             fontSize = 25.sp
         )
         Row(

@@ -358,13 +358,15 @@ fun ButtonsQuestion(state: PlayState) {
         if (answer.value.isNotEmpty()) {
             delay(1000)
             // Moves on only when the typed answer matches and screen is 0. Otherwise the answer is
-            // only wiped, so the user can type it again.
+            // wiped and its keys are shown again, so the user can type it again.
             if (answer.value == mWord && screen == 0) {
                 Log.d(TAG, "nextWord ButtonsQuestion222222222: $screen")
                 state.resumeTraining(false)
             }
             selectedWordIsRight.value = false
             answer.value = ""
+            removedKeys.forEach { it?.visible = true }
+            removedKeys.clear()
         }
     }
 }
