@@ -1,5 +1,6 @@
 package com.gartador.spanish90
 
+import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
@@ -25,6 +26,16 @@ import com.gartador.spanish90.views.ScreenHolder
 import com.google.firebase.Firebase
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.analytics
+
+private const val TAG = "MainActivity"
+
+/**
+ * These are shared across the process; reading one before MainActivity.onCreate assigns it throws
+ * UninitializedPropertyAccessException.
+ */
+lateinit var room: RoomController
+lateinit var viewModel: MainVM
+lateinit var shared: SharedPreferences
 
 class MainActivity : ComponentActivity() {
 
@@ -75,7 +86,7 @@ class MainActivity : ComponentActivity() {
 
     override fun onPause() {
         super.onPause()
-        Log.d("MainActivity", "onPause: 7777777777777 ${11}")
+        Log.d(TAG, "onPause: 7777777777777 11")
 
         // The lambda is empty, so pausing can never finish the activity, even if the view model
         // invokes it.

@@ -13,6 +13,11 @@ import com.gartador.spanish90.datacontrol.RoomController
 import com.gartador.spanish90.viewstates.MainState
 
 /**
+ * Log tag, private to this file only.
+ */
+private const val TAG = "MainVM"
+
+/**
  * Holds the screen's panel visibility and owns the play and vocabulary view models.
  */
 class MainVM(
@@ -79,7 +84,7 @@ class MainVM(
             infoVisible = false,
             allClosed = false
         )
-        Log.d("MainVM", "playClicked: nextWord 2222121212")
+        Log.d(TAG, "playClicked: nextWord 2222121212")
         playVM.nextWord(true)
         soundConf.startSound(Sounds.CLICK)
     }

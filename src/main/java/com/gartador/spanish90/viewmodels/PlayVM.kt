@@ -18,6 +18,13 @@ import com.gartador.spanish90.viewstates.PlayState
 import java.util.Locale
 import java.util.Random
 
+private const val TAG = "PlayVM"
+
+/**
+ * The points of a fully learnt word; such a word earns nothing more.
+ */
+private const val FULL_POINT = 100
+
 class PlayVM(
     private val room: RoomController,
     private val soundConf: SoundConf,
@@ -74,7 +81,7 @@ class PlayVM(
             }
 
             override fun onFinish() {
-                Log.d("PlayVM", "stopTimer: 0")
+                Log.d(TAG, "stopTimer: 0")
                 remainingTime.value = 0
                 _playState.value = _playState.value.copy(
                     remainingTime = 0
@@ -93,13 +100,13 @@ class PlayVM(
     private fun getTrainWords() {
 
         val closedWords = room.getClosedWordsCount()
-        Log.d("PlayVM", "getTrainWords closedWords: $closedWords")
+        Log.d(TAG, "getTrainWords closedWords: $closedWords")
 
         val allWords = room.readOpenWords()
         // When some words are closed, only open words under 100 points are kept, weakest first. If
         // that filter leaves nothing, all open words are used, shuffled.
         val sortedWords: List<Word> = if (closedWords != 0) {
-            allWords.sortedBy { it.point }.filter { it.point < 100 }
+            allWords.sortedBy { it.point }.filter { it.point < FULL_POINT }
         } else {
             allWords.shuffled()
         }.ifEmpty { allWords.shuffled() }
@@ -112,7 +119,7 @@ class PlayVM(
 
         // Small pools are trained in full and also serve as the source of wrong choices.
         if (sortedWords.size <= 20) {
-            Log.d("PlayVM", "getTrainWords: $sortedWords")
+            Log.d(TAG, "getTrainWords: $sortedWords")
             setTrainingWords(sortedWords.shuffled())
             forWrongChoices.value = sortedWords
             return
@@ -185,7 +192,7 @@ class PlayVM(
         val selectedWord: Word? = trainingNow.value?.get(0)
 
         changeWord(selectedWord)
-        Log.d("PlayVM", "nextWord: 111111 " + selectedWord?.word)
+        Log.d(TAG, "nextWord: 111111 " + selectedWord?.word)
 
         val timeForGame = setQuestionType(selectedWord)
 
@@ -200,7 +207,7 @@ class PlayVM(
     }
 
     private fun answer(choice: String?) {
-        Log.d("PlayVM", "answer: $choice")
+        Log.d(TAG, "answer: $choice")
         stopTimer()
         // The comparison ignores case. A null choice never equals the word string, so it counts as
         // wrong.
@@ -216,7 +223,7 @@ class PlayVM(
     private fun addPoint(word: Word?, remTime: Int, waitTime: Int) {
 
         // Words already at 100 points earn nothing, not even match points.
-        if ((word?.point ?: 0) >= 100) {
+        if ((word?.point ?: 0) >= FULL_POINT) {
             return
         }
 
@@ -225,7 +232,7 @@ class PlayVM(
         // word past 100. For example, 85 + 10 gives 95.
         val pp = if (remTime >= waitTime * 0.8) {
             extraBonus = true
-            if ((word?.point ?: 0) + 20 <= 100) {
+            if ((word?.point ?: 0) + 20 <= FULL_POINT) {
                 20
             } else {
                 10
@@ -359,14 +366,14 @@ class PlayVM(
     }
 
     private fun changeScreen(screenNum: Int) {
-        Log.d("PlayVM", "changeScreen: $screenNum")
+        Log.d(TAG, "changeScreen: $screenNum")
         _playState.value = playState.value.copy(
             screen = screenNum
         )
     }
 
     private fun addWrongChoices(word: Word?) {
-        Log.d("PlayVM", "addWrongChoices: ${forWrongChoices.value?.size}")
+        Log.d(TAG, "addWrongChoices: ${forWrongChoices.value?.size}")
         val words = forWrongChoices.value?.toMutableList()
         if (words == null || words.size <= 5) {
             val listOfLearning = words?.mapNotNull {
@@ -540,7 +547,7 @@ class PlayVM(
     fun onBackPressed(
         superBack: () -> Unit
     ) {
-        Log.d("PlayVM", "777777 onBackPressed: nextWord " + playState.value.screen)
+        Log.d(TAG, "777777 onBackPressed: nextWord " + playState.value.screen)
         // Screens 1 (wrong answer) and 2 (new word) move on to the next word instead of leaving.
         when (playState.value.screen) {
             1 -> {
