@@ -7,13 +7,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 @Suppress("unused")
-object ComposableSingletonsLibraryViewKt {
+object LibraryViewContent {
     /**
      * The AutoMirrored arrow flips in right-to-left layouts. The stored instance is reused across
      * compositions.
      */
     @JvmField
-    val lambda1: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "back",

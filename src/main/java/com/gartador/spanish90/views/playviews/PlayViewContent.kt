@@ -16,7 +16,7 @@ import com.gartador.spanish90.ui.theme.manrope
  * Clip comes before background so the green fill is drawn inside the 20dp rounded shape; in the
  * other order the corners would stay square.
  */
-internal val `lambda-1`: @Composable () -> Unit = {
+internal val correctBanner: @Composable () -> Unit = {
     Text(
         modifier = Modifier
             .clip(RoundedCornerShape(20.dp))

@@ -7,13 +7,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 @Suppress("unused")
-object ComposableSingletonsInfoViewKt {
+object InfoViewContent {
     /**
      * Kept as a field so every composition reuses one lambda instance instead of allocating a new
      * one.
      */
     @JvmField
-    val lambda1: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.ArrowUpward,
             contentDescription = "back",
@@ -22,6 +22,6 @@ object ComposableSingletonsInfoViewKt {
     }
 
     @JvmField
-    val lambda2: @Composable () -> Unit = {
+    val emptyContent: @Composable () -> Unit = {
     }
 }
