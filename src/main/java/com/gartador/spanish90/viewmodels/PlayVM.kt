@@ -156,18 +156,18 @@ class PlayVM(
 
         // This is the fraction of the way to the next new word. For example, 120 / 100 = 1.2 is
         // shown as 0.2.
-        val diffProcess: Double = if (matchPoint == 0) {
+        val progress: Double = if (matchPoint == 0) {
             0.0
         } else {
             matchPoint.toDouble() / newWordPoint
         }
-        val roundedDouble = String.format(Locale.US, "%.2f", diffProcess)
+        val roundedDouble = String.format(Locale.US, "%.2f", progress)
         var newPercent = roundedDouble.toDouble()
         if (newPercent >= 1) {
             newPercent -= 1.0
         }
         _playState.value = playState.value.copy(
-            tillNextWord = newPercent.toDouble()
+            tillNextWord = newPercent
         )
     }
 
@@ -185,7 +185,7 @@ class PlayVM(
         }
 
         // The list is refilled once the round is exhausted or was cleared on back press.
-        if ((trainingNow.value?.isEmpty() == true) || trainingNow.value == null) {
+        if (trainingNow.value.isNullOrEmpty()) {
             getTrainWords()
         }
 
@@ -245,7 +245,7 @@ class PlayVM(
         correctAnswered(extraBonus, word?.nn)
 
         matchPoint += pp
-        val newWordPoint = (word?.point) ?: 0
+        val wordPoint = word?.point ?: 0
 
 
         // matchPoint is persisted so progress toward the next word survives a restart; init reads
@@ -255,11 +255,11 @@ class PlayVM(
             .apply()
 
 
-        val searchEdited = word?.copy(
-            point = newWordPoint + pp
+        val pointedWord = word?.copy(
+            point = wordPoint + pp
         )
 
-        room.addPoint(searchEdited)
+        room.addPoint(pointedWord)
         // checkNewWord runs before tillNextWordCheck, so the progress bar shows matchPoint after
         // the threshold is subtracted.
         checkNewWord()
@@ -429,27 +429,27 @@ class PlayVM(
 
     // spelling question for well-known mid-length words or words equal to their translation
     private fun setQuestionType(word: Word?): Long {
-        val size = word?.word ?: ""
+        val spelling = word?.word ?: ""
         // Spelling time is 5 s plus 2 s per letter, so 6 letters give 17000 ms. No whole length
         // yields exactly 10000, so 10000 marks the default question type.
-        val longWord: Long = if ((word?.point ?: 0) >= 50 && size.length in 4..10) {
-            5000L + (size.length * 2000L)
+        val questionTime: Long = if ((word?.point ?: 0) >= 50 && spelling.length in 4..10) {
+            5000L + (spelling.length * 2000L)
         } else if (word?.word == word?.tr) {
-            5000L + (size.length * 2000L)
+            5000L + (spelling.length * 2000L)
         } else {
             10000L
         }
 
         _playState.value = playState.value.copy(
-            questionType = if (longWord == 10000L) 0 else 1,
+            questionType = if (questionTime == 10000L) 0 else 1,
         )
-        return longWord
+        return questionTime
     }
 
     private fun textToSpeech(context: Context, text: String?) {
 
 
-        if (text?.isBlank() == true || text == null) {
+        if (text.isNullOrBlank()) {
             return
         }
 
@@ -472,31 +472,29 @@ class PlayVM(
     }
 
     private fun createRandomListOfChars(word: String?): List<RandomChar> {
-        if (word?.isBlank() == true || word == null) {
+        if (word.isNullOrBlank()) {
             return emptyList()
         }
-        var skip = 0
         val listOfChar: MutableList<RandomChar> = ArrayList()
         for (i in word.indices) {
             // id holds the original position, which keeps repeated letters distinct.
             listOfChar.add(
                 RandomChar(
-                    id = skip,
+                    id = i,
                     char = word[i].toString(),
                     visible = true
                 )
             )
-            skip += 1
         }
 
         var resultList = listOfChar.shuffled()
 
-        var kk = 0
+        var reshuffles = 0
 
         // reshuffle a few times if the letters stayed in the original order
-        while (randomToWord(resultList) == word && kk < 5) {
+        while (randomToWord(resultList) == word && reshuffles < 5) {
             resultList = listOfChar.shuffled()
-            kk += 1
+            reshuffles += 1
         }
         return resultList
     }
@@ -514,7 +512,7 @@ class PlayVM(
 
     // parses text like [["a", "b"], ["c", "d"]] into a map keyed by the lowercased first item
     fun parseJsonToList(jsonString: String?): Map<String, List<String>> {
-        if (jsonString?.isBlank() == true || jsonString == null) {
+        if (jsonString.isNullOrBlank()) {
             return mutableMapOf()
         }
         try {
@@ -535,12 +533,12 @@ class PlayVM(
         }
     }
 
-    private fun sortWordsByLastLearning(reverse: Boolean?, mmm: List<Word>?): List<Word> {
+    private fun sortWordsByLastLearning(reverse: Boolean?, words: List<Word>?): List<Word> {
         return if (reverse == true) {
             // Null learntime sorts first, so with reverse it lands last.
-            mmm?.sortedBy { it.learntime?.toLong() }?.reversed() ?: emptyList()
+            words?.sortedBy { it.learntime?.toLong() }?.reversed() ?: emptyList()
         } else {
-            mmm?.sortedBy { it.learntime?.toLong() } ?: emptyList()
+            words?.sortedBy { it.learntime?.toLong() } ?: emptyList()
         }
     }
 
