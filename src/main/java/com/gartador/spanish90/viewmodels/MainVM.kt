@@ -23,7 +23,7 @@ private const val TAG = "MainVM"
 class MainVM(
     private val room: RoomController,
     private val soundConf: SoundConf,
-    private var shared: SharedPreferences,
+    private val shared: SharedPreferences,
     dayNight: Boolean
 ) : ViewModel() {
 

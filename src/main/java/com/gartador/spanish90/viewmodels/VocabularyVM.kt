@@ -40,8 +40,8 @@ class VocabularyVM(
     val dbState: State<VocabularyState> = _dbState
 
 
-    private fun filterSortList(l: List<Word>?): List<Word>? {
-        return l?.sortedBy { it.point }
+    private fun filterSortList(words: List<Word>?): List<Word>? {
+        return words?.sortedBy { it.point }
     }
 
     fun getAllWords() {
@@ -59,9 +59,9 @@ class VocabularyVM(
         _dbState.value = _dbState.value.copy(dayMode = day)
     }
 
-    private fun wordClick(boolean: Boolean) {
-        _dbState.value = _dbState.value.copy(wordClicked = boolean)
-        if (boolean) {
+    private fun wordClick(clicked: Boolean) {
+        _dbState.value = _dbState.value.copy(wordClicked = clicked)
+        if (clicked) {
             soundConf.startSound(Sounds.CLICK)
         }
     }
@@ -71,19 +71,19 @@ class VocabularyVM(
         mainVM.changeDayNight()
     }
 
-    private fun searchWord(string: String) {
-        Log.d(TAG, "searchWord: $string")
-        if (string.isNotEmpty()) {
-            val tempList = mutableListOf<Word>()
+    private fun searchWord(query: String) {
+        Log.d(TAG, "searchWord: $query")
+        if (query.isNotEmpty()) {
+            val matches = mutableListOf<Word>()
             // Filters the full wordList, not the previous searchResult, so each new query starts
             // from all words.
             _dbState.value.wordList?.filter {
-                it.word?.contains(string, ignoreCase = true) == true
-                        || it.tr?.contains(string, ignoreCase = true) == true
+                it.word?.contains(query, ignoreCase = true) == true
+                        || it.tr?.contains(query, ignoreCase = true) == true
             }
-                ?.forEach { tempList.add(it) }
+                ?.forEach { matches.add(it) }
             _dbState.value =
-                _dbState.value.copy(searchText = string, searchActive = true, searchResult = tempList)
+                _dbState.value.copy(searchText = query, searchActive = true, searchResult = matches)
         } else {
             // Clearing the text empties the filter but leaves searchActive as it is; closing
             // search is activateSearch's job.
@@ -92,9 +92,9 @@ class VocabularyVM(
     }
 
 
-    private fun activateSearch(boolean: Boolean = true) {
+    private fun activateSearch(active: Boolean = true) {
         _dbState.value = _dbState.value.copy(
-            searchActive = boolean,
+            searchActive = active,
         )
     }
 
