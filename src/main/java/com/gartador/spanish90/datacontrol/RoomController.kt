@@ -26,15 +26,15 @@ class RoomController (context: Context) {
      * failure the cache is kept.
      */
     fun readOpenWords(): List<Word> {
-        var word: List<Word> = mutableListOf()
+        var words: List<Word> = mutableListOf()
         try {
-        word =  db!!.daoAccess().getOpenWords() ?: emptyList()
-        Log.d(TAG, "readOpenWords: ${word.size}")
-        openWords = word.size
+        words =  db!!.daoAccess().getOpenWords()
+        Log.d(TAG, "readOpenWords: ${words.size}")
+        openWords = words.size
         } catch (e: IllegalStateException) {
             Log.d("TAG", "readLearningWords: $e")
         }
-        return word
+        return words
     }
     fun getClosedWordsCount(): Int {
         return try {
@@ -106,12 +106,12 @@ class RoomController (context: Context) {
     fun getSentences(list: List<Word>): MutableMap<String, Sentence?> {
         val map = mutableMapOf<String, Sentence?>()
         list.forEach {
-            var word: Sentence? = null
+            var sentence: Sentence? = null
             try {
-                word = db!!.daoAccess().getSentence(it.sentences ?: 0)
+                sentence = db!!.daoAccess().getSentence(it.sentences ?: 0)
             } catch (e: IllegalStateException) {
             }
-            map[it.word ?: ""] = word
+            map[it.word ?: ""] = sentence
         }
         return map
     }
