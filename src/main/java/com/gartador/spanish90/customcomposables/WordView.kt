@@ -244,7 +244,7 @@ fun SentenceView(day: Boolean, sentence: Sentence?, ws: Map<String,List<String>>
     val textES = sentence?.es
     val textEN = sentence?.en
     val helpVisible = remember { mutableStateOf(false) }
-    val word = remember { mutableStateOf(listOf<String>()) }
+    val helpEntry = remember { mutableStateOf(listOf<String>()) }
     val scope = rememberCoroutineScope()
     var job by remember { mutableStateOf<Job?>(null) }
     // A mainWord that is itself a key is highlighted as is. Otherwise the first form of the entry
@@ -255,7 +255,7 @@ fun SentenceView(day: Boolean, sentence: Sentence?, ws: Map<String,List<String>>
     // when a word with a different entry is clicked. Re-clicking the same word while help is shown
     // assigns an equal list and leaves the running job alone. Cancelling first keeps at most one
     // hideHelpAfterDelay job alive.
-    LaunchedEffect(word.value, helpVisible.value) {
+    LaunchedEffect(helpEntry.value, helpVisible.value) {
         job?.cancel()
         if (helpVisible.value) {
             job = scope.launch {
@@ -280,7 +280,7 @@ fun SentenceView(day: Boolean, sentence: Sentence?, ws: Map<String,List<String>>
                 text = textES ?: "",
                 word = high,
                 onWordClick = { clickedWord ->
-                    word.value = ws[clickedWord.lowercase()] ?: emptyList()
+                    helpEntry.value = ws[clickedWord.lowercase()] ?: emptyList()
                     helpVisible.value = true
                 }
             )
@@ -308,7 +308,7 @@ fun SentenceView(day: Boolean, sentence: Sentence?, ws: Map<String,List<String>>
                     Help(
                         modifier = Modifier.align(Alignment.Center),
                         day = day,
-                        ws = word.value,
+                        ws = helpEntry.value,
                         remember(helpVisible) { {helpVisible.value = false} }
                     )
                 }
@@ -383,20 +383,20 @@ fun ClickableWordsText(
     val words = text.split(" ") // Split the text into words
     val color = getWhiteOrBlack(!dayMode)
     val annotatedString = buildAnnotatedString {
-        words.forEach { word1 ->
+        words.forEach { token ->
             val startIndex = length
             // The highlight matches only when `word` is already lowercase and made of letters and
             // spaces, because the token is stripped and lowercased before comparing.
-            val color1 = if (clearStringFromSymbols(word1).lowercase() == word) Color.Green else color
+            val tokenColor = if (clearStringFromSymbols(token).lowercase() == word) Color.Green else color
             withStyle(style = SpanStyle(
-                color = color1,
+                color = tokenColor,
                 textDecoration = TextDecoration.Underline
             )){
-                append("$word1 ")
+                append("$token ")
             }
             // The annotated range runs from the token's start to the current length, so it
             // includes the trailing space. A tap on the space after a word reports that word.
-            addStringAnnotation("CLICK", word1, startIndex, length)
+            addStringAnnotation("CLICK", token, startIndex, length)
         }
     }
     ClickableText(

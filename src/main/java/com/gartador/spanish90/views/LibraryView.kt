@@ -207,7 +207,7 @@ fun LibraryView(
                         index = index,
                         state = state,
                         word = item,
-                        onCLick = {
+                        onClick = {
                             focusManager.clearFocus()
                             word.value = item
                             state.wordClick(true)
@@ -244,7 +244,7 @@ fun LearningItem(
     index: Int,
     state: VocabularyState,
     word: Word,
-    onCLick: () -> Unit
+    onClick: () -> Unit
 ){
     val dayMode = state.dayMode
     val context = LocalContext.current
@@ -271,7 +271,7 @@ fun LearningItem(
                     size = Size(size.width * progress, size.height)
                 )
             }
-            .clickable { onCLick() },
+            .clickable { onClick() },
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically,
     ){

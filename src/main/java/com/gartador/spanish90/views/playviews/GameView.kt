@@ -201,7 +201,7 @@ fun SelectionQuestion(state: PlayState) {
     val mWord = word?.word  //for remembering word
     val screen = state.screen
     //for controlling color change on correct or wrong answer
-    val selectedWordIsRight = remember { mutableStateOf(false) }
+    val answered = remember { mutableStateOf(false) }
     val selectedWord = remember { mutableStateOf("") }
     val remainingTime = state.remainingTime
 
@@ -218,7 +218,7 @@ fun SelectionQuestion(state: PlayState) {
         // Only the strings in wrongChoices become cards. mWord turns a card green only if the same
         // string is in this list.
         state.wrongChoices.forEach { item ->
-            val cardColor = if (selectedWordIsRight.value) {
+            val cardColor = if (answered.value) {
                 when (item) {
                     mWord -> Color.Green
                     selectedWord.value -> Color.Red
@@ -243,7 +243,7 @@ fun SelectionQuestion(state: PlayState) {
                                     selectedWord.value = item
                                     // This is set on any pick, right or wrong. It is the key that
                                     // starts the one-second effect.
-                                    selectedWordIsRight.value = true
+                                    answered.value = true
                                     state.wordSelected(item)
                                 }
                             }
@@ -264,10 +264,10 @@ fun SelectionQuestion(state: PlayState) {
     }
 
     // go to next item after 1 second
-    LaunchedEffect(selectedWordIsRight.value) {
+    LaunchedEffect(answered.value) {
         // The effect relaunches when the flag goes back to false. Returning early here stops that
         // reset from starting another round.
-        if (!selectedWordIsRight.value) return@LaunchedEffect
+        if (!answered.value) return@LaunchedEffect
 
         if (selectedWord.value.isNotEmpty()) {
             // Keeps the green and red colours on screen for one second before they are cleared.
@@ -280,14 +280,14 @@ fun SelectionQuestion(state: PlayState) {
             // Clearing selectedWord lets the cards take taps again. Clearing the flag hides the
             // colours.
             selectedWord.value = ""
-            selectedWordIsRight.value = false
+            answered.value = false
         }
     }
 }
 
 @Composable
 fun ButtonsQuestion(state: PlayState) {
-    val selectedWordIsRight = remember { mutableStateOf(false) }
+    val answered = remember { mutableStateOf(false) }
     val screen = state.screen
     val word = state.word
     val mWord = word?.word
@@ -309,7 +309,7 @@ fun ButtonsQuestion(state: PlayState) {
     ) {
         AnswerRow(
             day = state.dayMode,
-            correct = selectedWordIsRight.value && mWord == answer.value,
+            correct = answered.value && mWord == answer.value,
             answer = answer.value
         )
         // Each tap hides its key, records it, and appends its char. Backspace drops one char and
@@ -342,7 +342,7 @@ fun ButtonsQuestion(state: PlayState) {
                     // the word's. For example, a 4-letter word is sent on the fourth tap.
                     if (mWord.length == answer.value.length) {
                         state.wordSelected(answer.value)
-                        selectedWordIsRight.value = true
+                        answered.value = true
                     }
                 }
             }
@@ -350,8 +350,8 @@ fun ButtonsQuestion(state: PlayState) {
     }
 
     // go to next item after 1 second
-    LaunchedEffect(selectedWordIsRight.value) {
-        if (!selectedWordIsRight.value) return@LaunchedEffect
+    LaunchedEffect(answered.value) {
+        if (!answered.value) return@LaunchedEffect
 
         // The answer may already have been emptied by a word change or by clear-all. In that case
         // nothing is delayed and the flag stays as it is.
@@ -363,7 +363,7 @@ fun ButtonsQuestion(state: PlayState) {
                 Log.d(TAG, "nextWord ButtonsQuestion222222222: $screen")
                 state.resumeTraining(false)
             }
-            selectedWordIsRight.value = false
+            answered.value = false
             answer.value = ""
             removedKeys.forEach { it?.visible = true }
             removedKeys.clear()
@@ -386,7 +386,7 @@ fun ButtonSection(
     val list = randomChars?.chunked(5) ?: emptyList()
     val remainingTime = state.remainingTime
     // Keys turn gray once time is up.
-    val clickable = when {
+    val keyColor = when {
         remainingTime > 0 -> if (dayMode) white2 else black2
         else -> Color.Gray
     }
@@ -404,15 +404,15 @@ fun ButtonSection(
                 // For example, row 2 (i = 2), index 1 maps to position 11 in randomChars.
                 items(list[i].size) { index ->
                     // position of this button in the whole character list
-                    val rc = randomChars?.get(i * 5 + index)
+                    val randomChar = randomChars?.get(i * 5 + index)
                     // Taps are passed on only while time remains. The button below also ignores
                     // hidden chars.
                     RandomCharButton(
                         day = state.dayMode,
-                        char = rc,
-                        butCol = clickable,
+                        char = randomChar,
+                        buttonColor = keyColor,
                         onClick = {
-                            if (remainingTime > 0) onClick(rc)
+                            if (remainingTime > 0) onClick(randomChar)
                         }
                     )
                 }
@@ -463,14 +463,14 @@ fun RandomCharButton(
     day: Boolean,
     modifier: Modifier = Modifier,
     char: RandomChar?,
-    butCol: Color,
+    buttonColor: Color,
     onClick: () -> Unit
 ) {
     val txtColor = (!day).whiteOrBlack
     // Hidden or null chars are gray, and their taps are ignored, so one key cannot be used twice
     // before it is restored.
-    val butColor = when {
-        (char?.visible == true) -> butCol
+    val color = when {
+        (char?.visible == true) -> buttonColor
         else -> Color.Gray
     }
     Button(
@@ -483,7 +483,7 @@ fun RandomCharButton(
             )
             .clip(CircleShape),
         colors = ButtonDefaults.outlinedButtonColors(
-            containerColor = if (day) butColor else butColor.copy(alpha = 0.5f)
+            containerColor = if (day) color else color.copy(alpha = 0.5f)
         ),
         elevation = ButtonDefaults.buttonElevation(
             defaultElevation = 10.dp
