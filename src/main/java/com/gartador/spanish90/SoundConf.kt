@@ -38,7 +38,7 @@ class SoundConf(application: Application, val shared: SharedPreferences) {
      */
     fun startSound(track: Sounds) {
         stopAllSounds()
-        val p = when (track) {
+        val player = when (track) {
             Sounds.WRONG -> failLongSound
             Sounds.CORRECT -> winSound
             Sounds.CLICK -> clickSound
@@ -47,7 +47,7 @@ class SoundConf(application: Application, val shared: SharedPreferences) {
         }
         if (soundOn.value == true) {
             if (!winSound.isPlaying) stopAllSounds()
-            p.apply {
+            player.apply {
                 // A stopped MediaPlayer must be prepared again before start(); without this,
                 // start() fails on the second play of a track.
                 prepare()
