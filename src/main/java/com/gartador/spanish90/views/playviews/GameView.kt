@@ -295,6 +295,13 @@ fun ButtonsQuestion(state: PlayState) {
     // clear-all restores every one.
     val removedKeys = remember { mutableStateListOf<RandomChar?>() }
     val answer = remember { mutableStateOf("") }
+    // Empties the answer and shows every recorded key again; clear-all and the one-second wipe
+    // both use it.
+    val clearAnswer = {
+        answer.value = ""
+        removedKeys.forEach { it?.visible = true }
+        removedKeys.clear()
+    }
 
     // A new word empties the typed answer.
     LaunchedEffect(mWord) {
@@ -321,9 +328,7 @@ fun ButtonsQuestion(state: PlayState) {
             answer = answer.value,
             remove = {
                 Log.d(TAG, "ButtonsQuestion22222: ${answer.value}")
-                answer.value = ""
-                removedKeys.forEach { it?.visible = true }
-                removedKeys.clear()
+                clearAnswer()
             },
             removeOneLetter = {
                 Log.d(TAG, "ButtonsQuestion1111: ${answer.value}")
@@ -364,9 +369,7 @@ fun ButtonsQuestion(state: PlayState) {
                 state.resumeTraining(false)
             }
             answered.value = false
-            answer.value = ""
-            removedKeys.forEach { it?.visible = true }
-            removedKeys.clear()
+            clearAnswer()
         }
     }
 }
