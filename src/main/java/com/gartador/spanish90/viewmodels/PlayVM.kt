@@ -453,12 +453,8 @@ class PlayVM(
             return
         }
 
-        if (tts?.isSpeaking == true) {
-            tts!!.stop()
-        }
-
-        // The previous engine is released before a new one is bound. The language can be set only
-        // inside the init callback, once the engine reports SUCCESS.
+        // The previous engine is released, which also stops its speech, before a new one is bound.
+        // The language can be set only inside the init callback, once the engine reports SUCCESS.
         tts?.shutdown()
         tts = TextToSpeech(context) { i ->
             if (i == TextToSpeech.SUCCESS) {

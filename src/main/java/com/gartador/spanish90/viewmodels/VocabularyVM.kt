@@ -99,11 +99,9 @@ class VocabularyVM(
     }
 
     private fun textToSpeech(context: Context, textToSpell: String) {
-        if (tts != null && tts!!.isSpeaking) {
-            tts!!.stop()
-        }
-        // A new engine is created on every call, after the previous one is released. Language, rate
-        // and speech are set only once its init callback reports SUCCESS.
+        // A new engine is created on every call, after the previous one is released, which also
+        // stops its speech. Language, rate and speech are set only once its init callback reports
+        // SUCCESS.
         tts?.shutdown()
         tts = TextToSpeech(context) {
             if (it == TextToSpeech.SUCCESS) {
